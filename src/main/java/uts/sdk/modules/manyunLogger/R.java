@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunLogger;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunNotification;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunRecorder;
+
+public final class R {
+  private R() {
+  }
+}

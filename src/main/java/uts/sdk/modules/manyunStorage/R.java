@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunStorage;
+
+public final class R {
+  private R() {
+  }
+}

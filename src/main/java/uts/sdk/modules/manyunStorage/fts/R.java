@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunStorage.fts;
+
+public final class R {
+  private R() {
+  }
+}

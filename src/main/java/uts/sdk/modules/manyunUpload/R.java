@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunUpload;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.manyunUtils;
+
+public final class R {
+  private R() {
+  }
+}
