@@ -1,4 +1,4 @@
-// Stand-ins for the app runtime's 45 built-in module registrars (host program, not rebuilt):
+// Stand-ins for the app runtime's built-in module registrars (host program, not rebuilt):
 // StaticUTSAutoRegister calls them; they register nothing here.
 package io.dcloud.uts.generated.module
 
@@ -7,6 +7,8 @@ object IoDcloudUniInstallApkAutoRegister { fun registerComponents() {}; fun regi
 object IoDcloudUtsImageAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsPromptAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniActionSheetAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
+object IoDcloudUtsUniArrayBufferToBase64AutoRegister { fun registerComponents() {}; fun registerMethods() {} }
+object IoDcloudUtsUniBase64ToArrayBufferAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniChooseMediaAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniClipboardAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniCrashAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
@@ -33,6 +35,7 @@ object IoDcloudUtsUniPrivacyAutoRegister { fun registerComponents() {}; fun regi
 object IoDcloudUtsUniPullDownRefreshAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniRecorderAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniRequestSystemPermissionAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
+object IoDcloudUtsUniRpx2pxAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniScreenBrightnessAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniSecureNetworkAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
 object IoDcloudUtsUniShareWithSystemAutoRegister { fun registerComponents() {}; fun registerMethods() {} }
