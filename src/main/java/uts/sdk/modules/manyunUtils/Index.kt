@@ -140,7 +140,7 @@ fun measureNativeTextTail(
     width.toDouble(),
     font.toDouble(),
     leading.toDouble(),
-    density,
+    density.toDouble(),
   )
 }
 

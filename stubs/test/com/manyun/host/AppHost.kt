@@ -1,0 +1,90 @@
+// The host runner (stand-in for the app runtime that loads the modules), run under Robolectric:
+//   mvn -q test -Dtest=AppHost -Dcalls=FILE
+// Each line of FILE is a bridge call, `MODULE METHOD_ID [JSON arguments]`, or a host line that acts
+// for the user or the device (see `host` below). Lines starting with # are skipped. It prints every
+// return value or thrown error, and every callback call, in order.
+package com.manyun.host
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+	@Test
+	fun run() {
+		val path = System.getProperty("calls").orEmpty()
+		require(path.isNotEmpty()) { "give the calls file: -Dcalls=FILE" }
+		val host = Host { println(it) }
+		File(path).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+			println("> $line")
+			val parts = line.split(Regex("\\s+"), limit = 3)
+			val methodId = parts.getOrNull(1)?.toIntOrNull()
+			if (methodId != null && parts[0].startsWith("manyun-")) {
+				try {
+					println("= " + Values.show(host.call(parts[0], methodId, *Values.arguments(host, parts.getOrElse(2) { "[]" }))))
+				} catch (error: Throwable) {
+					println("! " + Values.show(error))
+				}
+			} else {
+				host(host, parts[0], line.substringAfter(parts[0]).trim())
+			}
+			host.settle()
+		}
+	}
+
+	private fun host(host: Host, command: String, rest: String) {
+		val app = host.app
+		when (command) {
+			"wait" -> host.advance(rest.toLong())
+			"grant" -> {
+				shadowOf(app).grantPermissions(rest)
+				host.grantOnPrompt = true
+			}
+			"deny" -> {
+				shadowOf(app).denyPermissions(rest)
+				host.grantOnPrompt = false
+			}
+			"picker" -> {
+				val request = shadowOf(host.activity).nextStartedActivityForResult
+				if (rest == "cancel") {
+					shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+				} else {
+					shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(rest))))
+				}
+			}
+			"notify" -> {
+				val (id, title) = rest.split(" ", limit = 2)
+				val manager = app.getSystemService(NotificationManager::class.java)
+				manager.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
+				manager.notify(id.toInt(), Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
+			}
+			"exit" -> {
+				val reason = mapOf("crash" to 4, "native" to 5, "anr" to 6, "other" to 10)
+				shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
+			}
+			"compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).setComposingText(rest, 1)
+			"finish-compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).finishComposingText()
+			"file" -> {
+				val (name, text) = (rest + " ").split(" ", limit = 2)
+				File(app.filesDir, name).apply { parentFile?.mkdirs() }.writeText(text.trim())
+			}
+			"ringer" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode =
+				mapOf("normal" to AudioManager.RINGER_MODE_NORMAL, "vibrate" to AudioManager.RINGER_MODE_VIBRATE, "silent" to AudioManager.RINGER_MODE_SILENT).getValue(rest)
+			"volume" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_NOTIFICATION, rest.toInt(), 0)
+			else -> println("! unknown line")
+		}
+	}
+}

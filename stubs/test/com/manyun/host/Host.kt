@@ -1,0 +1,104 @@
+// The host runner's core: a stand-in for the app runtime that loads the modules (host program, not
+// rebuilt), run under Robolectric (the Android host). It starts the app with the project's
+// manifest, shows the host activity, registers every module, calls the bridge, records every
+// callback, and acts for the user and the device. No job's logic lives here.
+package com.manyun.host
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.widget.EditText
+import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSBridge
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.generated.StaticUTSAutoRegister
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The runtime's page: one EditText, and activity results handed to the runtime's listeners. */
+class HostActivity : Activity() {
+	lateinit var input: EditText
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		input = EditText(this)
+		setContentView(input)
+	}
+
+	@Deprecated("Deprecated in Java")
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+		super.onActivityResult(requestCode, resultCode, data)
+		UTSAndroid.dispatchActivityResult(requestCode, resultCode, data)
+	}
+}
+
+class Host(private val print: (String) -> Unit = {}) {
+	val app = RuntimeEnvironment.getApplication()
+	val activity: HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+	val element = UniElement(activity.input)
+	/** Every callback call, in order, as "name: arguments". */
+	val events = mutableListOf<String>()
+	/** What the user answers to the next permission prompt. */
+	var grantOnPrompt = false
+
+	init {
+		UTSAndroid.appContext = app
+		UTSAndroid.uniActivity = activity
+		UTSAndroid.permissionRequester = { _, permissions, answer ->
+			if (grantOnPrompt) shadowOf(app).grantPermissions(*permissions.toTypedArray()) else shadowOf(app).denyPermissions(*permissions.toTypedArray())
+			answer(grantOnPrompt, if (grantOnPrompt) permissions else listOf())
+		}
+		StaticUTSAutoRegister.registerAll()
+	}
+
+	/** A script callback: usable as a UTSCallback and as the (res, err) function of promise methods. */
+	inner class Callback(val name: String) : UTSCallback(), (Any?, Any?) -> Unit {
+		override fun invoke(vararg args: Any?): Any? {
+			record("$name: " + args.joinToString(", ") { Values.show(it) })
+			return null
+		}
+
+		override fun invoke(res: Any?, err: Any?) {
+			record("$name: " + Values.show(res) + ", " + Values.show(err))
+		}
+	}
+
+	private fun record(line: String) {
+		synchronized(events) { events.add(line) }
+		print(line)
+	}
+
+	fun call(module: String, methodId: Number, vararg args: Any?): Any? = UTSBridge.callUTSMethod(module, methodId, arrayOf(*args))
+
+	/** Runs the main looper and lets background work finish, until `done` holds or quiet for a while. */
+	fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { false }) {
+		val end = System.currentTimeMillis() + timeoutMs
+		var quietSince = System.currentTimeMillis()
+		var seen = events.size
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle()
+			if (done()) return
+			if (events.size != seen) {
+				seen = events.size
+				quietSince = System.currentTimeMillis()
+			} else if (System.currentTimeMillis() - quietSince > 500) {
+				return
+			}
+			Thread.sleep(20)
+		}
+	}
+
+	/** Settles until `count` callback calls have arrived in all. */
+	fun awaitEvents(count: Int, timeoutMs: Long = 10_000): List<String> {
+		settle(timeoutMs) { events.size >= count }
+		return events.toList()
+	}
+
+	/** Advances the clock by `ms`, running what falls due. */
+	fun advance(ms: Long) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+	}
+}

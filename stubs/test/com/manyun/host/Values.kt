@@ -1,0 +1,35 @@
+// Part of the host runner (stand-in for the app runtime): turns a calls file's JSON arguments into
+// script values, and script values back into text.
+package com.manyun.host
+
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSObject
+import org.json.JSONArray
+import org.json.JSONObject
+
+object Values {
+	/** "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element. */
+	fun arguments(host: Host, json: String): Array<Any?> {
+		val array = JSONArray(json)
+		return Array(array.length()) { convert(host, array.get(it)) }
+	}
+
+	private fun convert(host: Host, value: Any?): Any? = when {
+		value is JSONObject -> UTSJSONObject().also { target -> value.keys().forEach { target[it] = convert(host, value.get(it)) } }
+		value is JSONArray -> UTSArray<Any?>().also { target -> for (index in 0 until value.length()) target.add(convert(host, value.get(index))) }
+		value == JSONObject.NULL -> null
+		value == "\$element" -> host.element
+		value is String && value.startsWith("\$callback") -> host.Callback(value.substringAfter(":", "callback"))
+		else -> value
+	}
+
+	fun show(value: Any?): String = when (value) {
+		null -> "null"
+		Unit -> "undefined"
+		is UTSObject, is List<*> -> JSON.stringify(value)
+		is Throwable -> value.javaClass.simpleName + "(" + value.message + ")"
+		else -> value.toString()
+	}
+}
