@@ -7,6 +7,7 @@ package com.manyun.host
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -72,7 +73,7 @@ class AppHost {
 				manager.notify(id.toInt(), Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
 			}
 			"exit" -> {
-				val reason = mapOf("crash" to 4, "native" to 5, "anr" to 6, "other" to 10)
+				val reason = mapOf("crash" to ApplicationExitInfo.REASON_CRASH, "native" to ApplicationExitInfo.REASON_CRASH_NATIVE, "anr" to ApplicationExitInfo.REASON_ANR, "other" to ApplicationExitInfo.REASON_OTHER)
 				shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
 			}
 			"compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).setComposingText(rest, 1)
