@@ -13,7 +13,7 @@ interface IUniDynamicSharedData {
      */
     fun getFlatten(): Int = 0
 
-    fun getReactiveTrackTarget(): Any?
+    val reactiveTrackTarget: Any?
 
     fun requireSupportedRenderer(renderer: Int) {
     }
