@@ -13,7 +13,7 @@ fun Number.numberEquals(other: Any?): Boolean = numberEquals(this, other)
 
 fun Number.toString(radix: Int): String {
 	val value = toDouble()
-	return if (value == Math.floor(value) && !value.isInfinite()) value.toLong().toString(radix) else value.toString()
+	return if (value == Math.floor(value) && !value.isInfinite()) java.lang.Long.toString(value.toLong(), radix) else value.toString()
 }
 
 fun CharSequence.toString(@Suppress("UNUSED_PARAMETER") radix: Int): String = toString()

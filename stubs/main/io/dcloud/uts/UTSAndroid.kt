@@ -8,21 +8,20 @@ import android.content.Intent
 import java.io.File
 
 object UTSAndroid {
-	var appContext: Context? = null
-	var uniActivity: Activity? = null
+	var context: Context? = null
+	var activity: Activity? = null
 	/** Set by the host: asks the user for permissions and answers (all granted, granted list). */
 	var permissionRequester: ((Activity, List<String>, (Boolean, List<String>) -> Unit) -> Unit)? = null
 	private val activityResultListeners = mutableListOf<(Int, Int, Intent?) -> Unit>()
 
-	fun getAppContext(): Context? = appContext
+	fun getAppContext(): Context? = context
 
-	fun getUniActivity(): Activity? = uniActivity
+	fun getUniActivity(): Activity? = activity
 
 	/** A relative path resolves against the app's files dir; an absolute one is kept. */
 	fun convert2AbsFullPath(path: String): String {
 		if (path.startsWith("/")) return path
-		val context = appContext ?: return ""
-		return File(context.filesDir, path).absolutePath
+		return File((context ?: return "").filesDir, path).absolutePath
 	}
 
 	fun requestSystemPermission(

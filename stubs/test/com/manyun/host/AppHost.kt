@@ -67,13 +67,13 @@ class AppHost {
 			}
 			"notify" -> {
 				val (id, title) = rest.split(" ", limit = 2)
-				val manager = app.getSystemService(NotificationManager::class.java)
+				val manager = app.getSystemService(NotificationManager::class.java)!!
 				manager.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
 				manager.notify(id.toInt(), Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
 			}
 			"exit" -> {
 				val reason = mapOf("crash" to 4, "native" to 5, "anr" to 6, "other" to 10)
-				shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
+				shadowOf(app.getSystemService(ActivityManager::class.java)!!).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
 			}
 			"compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).setComposingText(rest, 1)
 			"finish-compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).finishComposingText()

@@ -45,8 +45,8 @@ class Host(private val print: (String) -> Unit = {}) {
 	var grantOnPrompt = false
 
 	init {
-		UTSAndroid.appContext = app
-		UTSAndroid.uniActivity = activity
+		UTSAndroid.context = app
+		UTSAndroid.activity = activity
 		UTSAndroid.permissionRequester = { _, permissions, answer ->
 			if (grantOnPrompt) shadowOf(app).grantPermissions(*permissions.toTypedArray()) else shadowOf(app).denyPermissions(*permissions.toTypedArray())
 			answer(grantOnPrompt, if (grantOnPrompt) permissions else listOf())
