@@ -68,13 +68,13 @@ class AppHost {
 			}
 			"notify" -> {
 				val (id, title) = rest.split(" ", limit = 2)
-				val manager = app.getSystemService(NotificationManager::class.java)
+				val manager = app.getSystemService(NotificationManager::class.java)!!
 				manager.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
 				manager.notify(id.toInt(), Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
 			}
 			"exit" -> {
 				val reason = mapOf("crash" to ApplicationExitInfo.REASON_CRASH, "native" to ApplicationExitInfo.REASON_CRASH_NATIVE, "anr" to ApplicationExitInfo.REASON_ANR, "other" to ApplicationExitInfo.REASON_OTHER)
-				shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
+				shadowOf(app.getSystemService(ActivityManager::class.java)!!).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
 			}
 			"compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).setComposingText(rest, 1)
 			"finish-compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).finishComposingText()
