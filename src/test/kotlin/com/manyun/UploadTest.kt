@@ -24,7 +24,7 @@ class UploadTest {
 		val before = host.events.size
 		val id = host.call("manyun-upload", 0, json.toString(), host.Callback("put"))
 		if (abort) host.call("manyun-upload", 1, id)
-		host.settle { host.events.last().contains("\"complete\"") }
+		host.settle { host.events.size > before && host.events.last().contains("\"complete\"") }
 		return host.events.drop(before).map { JSONObject(it.substringAfter("put: ")) }
 	}
 

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager
 
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
@@ -74,7 +75,10 @@ class AppHost {
 			}
 			"exit" -> {
 				val reason = mapOf("crash" to ApplicationExitInfo.REASON_CRASH, "native" to ApplicationExitInfo.REASON_CRASH_NATIVE, "anr" to ApplicationExitInfo.REASON_ANR, "other" to ApplicationExitInfo.REASON_OTHER)
-				shadowOf(app.getSystemService(ActivityManager::class.java)!!).addApplicationExitInfo(app.packageName, 1000 + host.events.size, reason.getValue(rest), 0)
+				val manager = app.getSystemService(ActivityManager::class.java)!!
+				// Each record gets its own pid and time, as a device's records do.
+				shadowOf(manager).addApplicationExitInfo(ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName(app.packageName)
+					.setPid(1000 + manager.getHistoricalProcessExitReasons(app.packageName, 0, 0).size).setReason(reason.getValue(rest)).setTimestamp(System.currentTimeMillis()).build())
 			}
 			"compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).setComposingText(rest, 1)
 			"finish-compose" -> host.activity.input.onCreateInputConnection(EditorInfo()).finishComposingText()
