@@ -18,7 +18,7 @@ import uts.sdk.modules.manyunLogger.LogBodyCodec
 
 @RunWith(RobolectricTestRunner::class)
 class LoggerTest {
-	private val host = Host()
+	private val host = Host().also { Services.start() }
 
 	private fun entries(count: Int) = (1..count).joinToString(",", "[", "]") { """{"time":1700000000,"contents":[{"key":"n","value":"$it"}]}""" }
 

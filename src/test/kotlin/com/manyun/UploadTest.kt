@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
-	private val host = Host()
+	private val host = Host().also { Services.start() }
 	private val content = ByteArray(150_000) { it.toByte() }
 
 	/** Runs one PUT of a 150000-byte file through the bridge and returns its events. */

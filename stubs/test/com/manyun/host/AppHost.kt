@@ -30,6 +30,7 @@ class AppHost {
 		val path = System.getProperty("calls").orEmpty()
 		require(path.isNotEmpty()) { "give the calls file: -Dcalls=FILE" }
 		val host = Host { println(it) }
+		Services.start()
 		File(path).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
 			println("> $line")
 			val parts = line.split(Regex("\\s+"), limit = 3)

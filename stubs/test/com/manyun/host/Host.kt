@@ -52,7 +52,6 @@ class Host(private val print: (String) -> Unit = {}) {
 			answer(grantOnPrompt, if (grantOnPrompt) permissions else listOf())
 		}
 		StaticUTSAutoRegister.registerAll()
-		Services.start()
 	}
 
 	/** A script callback: usable as a UTSCallback and as the (res, err) function of promise methods. */
