@@ -31,7 +31,10 @@ class AppHost {
 		require(path.isNotEmpty()) { "give the calls file: -Dcalls=FILE" }
 		val host = Host { println(it) }
 		Services.start()
-		File(path).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+		File(path).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { text ->
+			// A line starting with & runs at once, before the work of the line above has settled.
+			if (!text.startsWith("&")) host.settle()
+			val line = text.removePrefix("&").trim()
 			println("> $line")
 			val parts = line.split(Regex("\\s+"), limit = 3)
 			val methodId = parts.getOrNull(1)?.toIntOrNull()
@@ -44,8 +47,8 @@ class AppHost {
 			} else {
 				host(host, parts[0], line.substringAfter(parts[0]).trim())
 			}
-			host.settle()
 		}
+		host.settle()
 	}
 
 	private fun host(host: Host, command: String, rest: String) {

@@ -71,7 +71,10 @@ class Host(private val print: (String) -> Unit = {}) {
 		print(line)
 	}
 
-	fun call(module: String, methodId: Number, vararg args: Any?): Any? = UTSBridge.callUTSMethod(module, methodId, arrayOf(*args))
+	/** The value the last call returned (a calls file names it "$last", e.g. an upload id to abort). */
+	var last: Any? = null
+
+	fun call(module: String, methodId: Number, vararg args: Any?): Any? = UTSBridge.callUTSMethod(module, methodId, arrayOf(*args)).also { last = it }
 
 	/** Runs the main looper and lets background work finish, until `done` holds or quiet for a while. */
 	fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { false }) {
