@@ -41,10 +41,15 @@ class Host(private val print: (String) -> Unit = {}) {
 	val element = UniElement(activity.input)
 	/** Every callback call, in order, as "name: arguments". */
 	val events = mutableListOf<String>()
+	/** Each callback's last result, by callback name (the "\$result:NAME.FIELD" marker reads it). */
+	val results = mutableMapOf<String, Any?>()
 	/** What the user answers to the next permission prompt. */
 	var grantOnPrompt = false
 
 	init {
+		// The device's part: the Android Keystore and the storage volume figures.
+		AndroidKeyStoreStandIn.install()
+		DeviceStorage.register(app)
 		UTSAndroid.context = app
 		UTSAndroid.activity = activity
 		UTSAndroid.permissionRequester = { _, permissions, answer ->
@@ -62,6 +67,7 @@ class Host(private val print: (String) -> Unit = {}) {
 		}
 
 		override fun invoke(res: Any?, err: Any?) {
+			results[name] = res
 			record("$name: " + Values.show(res) + ", " + Values.show(err))
 		}
 	}
@@ -73,18 +79,18 @@ class Host(private val print: (String) -> Unit = {}) {
 
 	fun call(module: String, methodId: Number, vararg args: Any?): Any? = UTSBridge.callUTSMethod(module, methodId, arrayOf(*args))
 
-	/** Runs the main looper and lets background work finish, until `done` holds or quiet for a while. */
-	fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { false }) {
+	/** Runs the main looper and lets background work finish: until `done` holds, or without `done` until quiet for a while. */
+	fun settle(timeoutMs: Long = 10_000, done: (() -> Boolean)? = null) {
 		val end = System.currentTimeMillis() + timeoutMs
 		var quietSince = System.currentTimeMillis()
 		var seen = events.size
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle()
-			if (done()) return
+			if (done?.invoke() == true) return
 			if (events.size != seen) {
 				seen = events.size
 				quietSince = System.currentTimeMillis()
-			} else if (System.currentTimeMillis() - quietSince > 500) {
+			} else if (done == null && System.currentTimeMillis() - quietSince > 500) {
 				return
 			}
 			Thread.sleep(20)

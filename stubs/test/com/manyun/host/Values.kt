@@ -10,7 +10,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object Values {
-	/** "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element. */
+	/**
+	 * "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element,
+	 * "$result:name.field" a field of callback name's last result (a handle that open gave).
+	 */
 	fun arguments(host: Host, json: String): Array<Any?> {
 		val array = JSONArray(json)
 		return Array(array.length()) { convert(host, array.get(it)) }
@@ -21,6 +24,7 @@ object Values {
 		value is JSONArray -> UTSArray<Any?>().also { target -> for (index in 0 until value.length()) target.add(convert(host, value.get(index))) }
 		value == JSONObject.NULL -> null
 		value == "\$element" -> host.element
+		value is String && value.startsWith("\$result:") -> value.substringAfter(":").split(".", limit = 2).let { (name, field) -> JSONObject(show(host.results[name])).get(field) }
 		value is String && value.startsWith("\$callback") -> host.Callback(value.substringAfter(":", "callback"))
 		else -> value
 	}
