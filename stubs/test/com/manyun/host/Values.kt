@@ -12,7 +12,8 @@ import org.json.JSONObject
 object Values {
 	/**
 	 * "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element,
-	 * "$last" the value the last call returned.
+	 * "$last" the value the last call returned,
+	 * "$result:name.field" a field of callback name's last result (a handle that open gave).
 	 */
 	fun arguments(host: Host, json: String): Array<Any?> {
 		val array = JSONArray(json)
@@ -25,6 +26,7 @@ object Values {
 		value == JSONObject.NULL -> null
 		value == "\$element" -> host.element
 		value == "\$last" -> host.last
+		value is String && value.startsWith("\$result:") -> value.substringAfter(":").split(".", limit = 2).let { (name, field) -> JSONObject(show(host.results[name])).get(field) }
 		value is String && value.startsWith("\$callback") -> host.Callback(value.substringAfter(":", "callback"))
 		else -> value
 	}
