@@ -84,6 +84,7 @@ class AppHost {
 			"ringer" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode =
 				mapOf("normal" to AudioManager.RINGER_MODE_NORMAL, "vibrate" to AudioManager.RINGER_MODE_VIBRATE, "silent" to AudioManager.RINGER_MODE_SILENT).getValue(rest)
 			"volume" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_NOTIFICATION, rest.toInt(), 0)
+			"microphone" -> Microphone.input = File(rest)
 			else -> println("! unknown line")
 		}
 	}
