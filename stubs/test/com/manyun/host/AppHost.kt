@@ -12,10 +12,12 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.Signature
 import android.media.AudioManager
 import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import java.io.File
+import java.security.cert.CertificateFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,6 +87,8 @@ class AppHost {
 				mapOf("normal" to AudioManager.RINGER_MODE_NORMAL, "vibrate" to AudioManager.RINGER_MODE_VIBRATE, "silent" to AudioManager.RINGER_MODE_SILENT).getValue(rest)
 			"volume" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_NOTIFICATION, rest.toInt(), 0)
 			"microphone" -> Microphone.input = File(rest)
+			"signer" -> shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+				arrayOf(Signature(CertificateFactory.getInstance("X.509").generateCertificate(File(rest).inputStream()).encoded))
 			else -> println("! unknown line")
 		}
 	}
