@@ -36,7 +36,8 @@ class AppHost {
 			val methodId = parts.getOrNull(1)?.toIntOrNull()
 			if (methodId != null && parts[0].startsWith("manyun-")) {
 				try {
-					println("= " + Values.show(host.call(parts[0], methodId, *Values.arguments(host, parts.getOrElse(2) { "[]" }))))
+					host.last = host.call(parts[0], methodId, *Values.arguments(host, parts.getOrElse(2) { "[]" }))
+					println("= " + Values.show(host.last))
 				} catch (error: Throwable) {
 					println("! " + Values.show(error))
 				}

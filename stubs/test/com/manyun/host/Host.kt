@@ -41,6 +41,8 @@ class Host(private val print: (String) -> Unit = {}) {
 	val element = UniElement(activity.input)
 	/** Every callback call, in order, as "name: arguments". */
 	val events = mutableListOf<String>()
+	/** The last bridge call's return value, passed on by the "\$last" marker. */
+	var last: Any? = null
 	/** What the user answers to the next permission prompt. */
 	var grantOnPrompt = false
 

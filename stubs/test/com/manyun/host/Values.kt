@@ -2,6 +2,7 @@
 // script values, and script values back into text.
 package com.manyun.host
 
+import android.app.NotificationManager
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
@@ -10,7 +11,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object Values {
-	/** "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element. */
+	/**
+	 * "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element,
+	 * "$last" the last bridge call's return value (an id that start or watch returned), "$key:ID" the
+	 * key of the posted notification ID (it holds the app's uid, which Robolectric picks at random).
+	 */
 	fun arguments(host: Host, json: String): Array<Any?> {
 		val array = JSONArray(json)
 		return Array(array.length()) { convert(host, array.get(it)) }
@@ -21,6 +26,8 @@ object Values {
 		value is JSONArray -> UTSArray<Any?>().also { target -> for (index in 0 until value.length()) target.add(convert(host, value.get(index))) }
 		value == JSONObject.NULL -> null
 		value == "\$element" -> host.element
+		value == "\$last" -> host.last
+		value is String && value.startsWith("\$key:") -> host.app.getSystemService(NotificationManager::class.java)!!.activeNotifications.first { it.id == value.substringAfter(":").toInt() }.key
 		value is String && value.startsWith("\$callback") -> host.Callback(value.substringAfter(":", "callback"))
 		else -> value
 	}
