@@ -13,17 +13,22 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.Signature
 import android.media.AudioManager
 import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import java.io.File
+import java.security.cert.CertificateFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager
+import org.robolectric.annotation.GraphicsMode
 
+// Native graphics, so text is measured and laid out as on a device (legacy mode lays out one line).
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
 	@Test
 	fun run() {
@@ -93,6 +98,9 @@ class AppHost {
 			"ringer" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode =
 				mapOf("normal" to AudioManager.RINGER_MODE_NORMAL, "vibrate" to AudioManager.RINGER_MODE_VIBRATE, "silent" to AudioManager.RINGER_MODE_SILENT).getValue(rest)
 			"volume" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_NOTIFICATION, rest.toInt(), 0)
+			"microphone" -> Microphone.input = File(rest)
+			"signer" -> shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+				arrayOf(Signature(CertificateFactory.getInstance("X.509").generateCertificate(File(rest).inputStream()).encoded))
 			else -> println("! unknown line")
 		}
 	}

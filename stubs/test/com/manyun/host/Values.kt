@@ -2,6 +2,7 @@
 // script values, and script values back into text.
 package com.manyun.host
 
+import android.app.NotificationManager
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
@@ -13,7 +14,9 @@ object Values {
 	/**
 	 * "$callback" (or "$callback:name") becomes a callback, "$element" the host's EditText element,
 	 * "$last" the value the last call returned,
-	 * "$result:name.field" a field of callback name's last result (a handle that open gave).
+	 * "$result:name.field" a field of callback name's last result (a handle that open gave),
+	 * "$key:ID" the key of the posted notification ID (it holds the app's uid, which Robolectric picks
+	 * at random).
 	 */
 	fun arguments(host: Host, json: String): Array<Any?> {
 		val array = JSONArray(json)
@@ -27,6 +30,7 @@ object Values {
 		value == "\$element" -> host.element
 		value == "\$last" -> host.last
 		value is String && value.startsWith("\$result:") -> value.substringAfter(":").split(".", limit = 2).let { (name, field) -> JSONObject(show(host.results[name])).get(field) }
+		value is String && value.startsWith("\$key:") -> host.app.getSystemService(NotificationManager::class.java)!!.activeNotifications.first { it.id == value.substringAfter(":").toInt() }.key
 		value is String && value.startsWith("\$callback") -> host.Callback(value.substringAfter(":", "callback"))
 		else -> value
 	}
