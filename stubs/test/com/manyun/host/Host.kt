@@ -62,6 +62,7 @@ class Host(private val print: (String) -> Unit = {}) {
 	/** A script callback: usable as a UTSCallback and as the (res, err) function of promise methods. */
 	inner class Callback(val name: String) : UTSCallback(), (Any?, Any?) -> Unit {
 		override fun invoke(vararg args: Any?): Any? {
+			results[name] = args.firstOrNull()
 			record("$name: " + args.joinToString(", ") { Values.show(it) })
 			return null
 		}
