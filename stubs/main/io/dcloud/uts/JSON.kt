@@ -45,16 +45,12 @@ object JSON {
 		}
 		val kind = type.classifier as? KClass<*> ?: return value
 		return when {
-			kind == Any::class -> value
-			kind == String::class -> value as? String ?: throw Mismatch
-			kind == Boolean::class -> value as? Boolean ?: throw Mismatch
-			kind == Number::class -> value as? Number ?: throw Mismatch
-			kind == UTSJSONObject::class -> value as? UTSJSONObject ?: throw Mismatch
 			kind.isSubclassOf(UTSArray::class) -> {
 				val items = value as? UTSArray<*> ?: throw Mismatch
 				val itemType = type.arguments.firstOrNull()?.type
 				UTSArray<Any?>().also { target -> items.forEach { target.add(if (itemType == null) it else convert(it, itemType)) } }
 			}
+			kind.isInstance(value) -> value
 			kind.isSubclassOf(UTSObject::class) -> {
 				val source = value as? UTSJSONObject ?: throw Mismatch
 				val constructor = kind.primaryConstructor ?: throw Mismatch
@@ -67,7 +63,6 @@ object JSON {
 				}.toMap()
 				constructor.callBy(arguments)
 			}
-			kind.isInstance(value) -> value
 			else -> throw Mismatch
 		}
 	}
@@ -77,7 +72,6 @@ object JSON {
 	private fun json(value: Any?): Any = when (value) {
 		null -> JSONObject.NULL
 		is UTSJSONObject -> JSONObject().also { target -> value.values.forEach { (key, item) -> target.put(key, json(item)) } }
-		is Map<*, *> -> JSONObject().also { target -> value.forEach { (key, item) -> target.put(key.toString(), json(item)) } }
 		is List<*> -> JSONArray().also { target -> value.forEach { target.put(json(it)) } }
 		is UTSObject -> JSONObject().also { target ->
 			value::class.memberProperties.forEach { property -> target.put(property.name, json(property.getter.call(value))) }

@@ -1,7 +1,7 @@
 package io.dcloud.uniappxv.vue.dynamic
 
 /**
- * Only getField and getReactiveTrackTarget must be implemented; every other member has a default.
+ * Only getField and reactiveTrackTarget must be implemented; every other member has a default.
  */
 interface IUniDynamicSharedData {
     fun getField(fieldId: Int): Any?
