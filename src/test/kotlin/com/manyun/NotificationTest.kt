@@ -1,7 +1,6 @@
 package com.manyun
 
 import android.app.Notification
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.media.AudioManager
 import com.manyun.host.Host
@@ -30,8 +29,7 @@ class NotificationTest {
 	@Test
 	fun postedNotificationsAreListedUpdatedAndCleared() {
 		assertEquals("unsupported", host.call("manyun-notification", 0))
-		notifications.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
-		for (id in 1..2) notifications.notify(id, Notification.Builder(host.app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("Title $id").build())
+		for (id in 1..2) host.notify(id, "Title $id")
 		val keys = operation("list").getJSONArray("ids").let { ids -> List(ids.length()) { ids.getString(it) } }
 		assertEquals(notifications.activeNotifications.map { it.key }, keys)
 		assertEquals("ok", operation("update", keys[0], "New title", "New text").getString("code"))

@@ -1,32 +1,21 @@
 package com.manyun
 
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.Signature
 import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import com.manyun.host.Host
 import java.io.File
 import java.nio.file.Files
-import java.security.cert.CertificateFactory
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 	private val host = Host()
-
-	/** Answers the document picker: a file URI, or cancel with null. */
-	private fun pick(file: File?) {
-		val request = shadowOf(host.activity).nextStartedActivityForResult
-		shadowOf(host.activity).receiveResult(request.intent, if (file == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, file?.let { Intent().setData(Uri.fromFile(it)) })
-	}
 
 	@Test
 	fun fileSaveCopiesToThePickedDocument() {
@@ -34,11 +23,11 @@ class UtilsTest {
 		val document = File(host.app.cacheDir, "picked.txt")
 		host.call("manyun-utils", 0, "save-1", "notes.txt", "notes.txt", host.Callback("save"))
 		host.call("manyun-utils", 0, "save-2", "notes.txt", "notes.txt", host.Callback("save"))
-		pick(document)
+		host.pick(document)
 		assertEquals(listOf("save: busy, ", "save: saved, ${Uri.fromFile(document)}"), host.awaitEvents(2))
 		assertEquals("hello, saved world", document.readText())
 		host.call("manyun-utils", 0, "save-3", "notes.txt", "notes.txt", host.Callback("save"))
-		pick(null)
+		host.pick(null)
 		assertEquals("save: cancelled, ", host.awaitEvents(3)[2])
 	}
 
@@ -74,8 +63,7 @@ class UtilsTest {
 		fun run(vararg command: String) = check(ProcessBuilder(*command).directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0)
 		for (key in listOf("app", "other")) run("keytool", "-genkeypair", "-keystore", "$key.p12", "-storepass", "secret", "-alias", key, "-keyalg", "RSA", "-dname", "CN=$key", "-validity", "1")
 		run("keytool", "-exportcert", "-keystore", "app.p12", "-storepass", "secret", "-alias", "app", "-file", "app.cer")
-		shadowOf(host.app.packageManager).getInternalMutablePackageInfo(host.app.packageName).signatures =
-			arrayOf(Signature(CertificateFactory.getInstance("X.509").generateCertificate(File(dir, "app.cer").inputStream()).encoded))
+		host.sign(File(dir, "app.cer"))
 		fun archive(version: Int, key: String): String {
 			File(dir, "AndroidManifest.xml").writeText("""<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.manyun.app" android:versionCode="$version"/>""")
 			run("aapt", "package", "-f", "-M", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", "$version-$key.apk")

@@ -5,20 +5,12 @@
 // return value or thrown error, and every callback call, in order.
 package com.manyun.host
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
-import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
-import android.content.pm.Signature
 import android.media.AudioManager
-import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import java.io.File
-import java.security.cert.CertificateFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,20 +60,8 @@ class AppHost {
 				shadowOf(app).denyPermissions(rest)
 				host.grantOnPrompt = false
 			}
-			"picker" -> {
-				val request = shadowOf(host.activity).nextStartedActivityForResult
-				if (rest == "cancel") {
-					shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
-				} else {
-					shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(rest))))
-				}
-			}
-			"notify" -> {
-				val (id, title) = rest.split(" ", limit = 2)
-				val manager = app.getSystemService(NotificationManager::class.java)!!
-				manager.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
-				manager.notify(id.toInt(), Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
-			}
+			"picker" -> host.pick(if (rest == "cancel") null else File(rest))
+			"notify" -> rest.split(" ", limit = 2).let { (id, title) -> host.notify(id.toInt(), title) }
 			"exit" -> {
 				val reason = mapOf("crash" to ApplicationExitInfo.REASON_CRASH, "native" to ApplicationExitInfo.REASON_CRASH_NATIVE, "anr" to ApplicationExitInfo.REASON_ANR, "other" to ApplicationExitInfo.REASON_OTHER)
 				val manager = app.getSystemService(ActivityManager::class.java)!!
@@ -99,8 +79,7 @@ class AppHost {
 				mapOf("normal" to AudioManager.RINGER_MODE_NORMAL, "vibrate" to AudioManager.RINGER_MODE_VIBRATE, "silent" to AudioManager.RINGER_MODE_SILENT).getValue(rest)
 			"volume" -> (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_NOTIFICATION, rest.toInt(), 0)
 			"microphone" -> Microphone.input = File(rest)
-			"signer" -> shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-				arrayOf(Signature(CertificateFactory.getInstance("X.509").generateCertificate(File(rest).inputStream()).encoded))
+			"signer" -> host.sign(File(rest))
 			else -> println("! unknown line")
 		}
 	}

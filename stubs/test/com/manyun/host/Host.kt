@@ -5,6 +5,12 @@
 package com.manyun.host
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.Signature
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
@@ -13,6 +19,8 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.generated.StaticUTSAutoRegister
+import java.io.File
+import java.security.cert.CertificateFactory
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -105,6 +113,25 @@ class Host(private val print: (String) -> Unit = {}) {
 	fun awaitEvents(count: Int, timeoutMs: Long = 10_000): List<String> {
 		settle(timeoutMs) { events.size >= count }
 		return events.toList()
+	}
+
+	/** Answers the document picker: with a file URI, or cancels it when `file` is null. */
+	fun pick(file: File?) {
+		val request = shadowOf(activity).nextStartedActivityForResult
+		shadowOf(activity).receiveResult(request.intent, if (file == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, file?.let { Intent().setData(Uri.fromFile(it)) })
+	}
+
+	/** Posts a notification, as another part of the app would. */
+	fun notify(id: Int, title: String) {
+		val manager = app.getSystemService(NotificationManager::class.java)!!
+		manager.createNotificationChannel(NotificationChannel("host", "Host", NotificationManager.IMPORTANCE_DEFAULT))
+		manager.notify(id, Notification.Builder(app, "host").setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).build())
+	}
+
+	/** Gives the installed app the signing certificate in `certificate`. */
+	fun sign(certificate: File) {
+		shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+			arrayOf(Signature(CertificateFactory.getInstance("X.509").generateCertificate(certificate.inputStream()).encoded))
 	}
 
 	/** Advances the clock by `ms`, running what falls due. */
