@@ -41,7 +41,7 @@ class RecorderTest {
 		host.settle()
 		assertEquals(listOf("""{"kind":"error","code":"busy"}""", """{"kind":"complete"}"""), events(second))
 		host.advance(300)
-		host.call("manyun-recorder", 2, id, true)
+		host.call("manyun-recorder", 2, id, false)
 		host.settle()
 		val file = File(host.app.filesDir, "voice.aac")
 		assertEquals(

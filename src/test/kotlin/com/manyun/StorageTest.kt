@@ -64,6 +64,7 @@ class StorageTest {
 		assertEquals("true false 129", "${space.getBoolean("ok")} ${space.getBoolean("exists")} ${space.getString("spaceKey").length}")
 		val opened = call(4, openPlan(space))
 		assertEquals("""["instance-1","alice","2024-05-01"]""", opened.getJSONArray("metadata").toString())
+		assertEquals("database_fts_unicode_unavailable", opened.getString("ftsUnicodeCode"))
 		val handle = opened.getString("handle")
 		assertEquals("database_already_open", call(4, openPlan(space)).getString("code"))
 

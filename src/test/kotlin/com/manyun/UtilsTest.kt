@@ -1,16 +1,22 @@
 package com.manyun
 
 import android.net.Uri
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import com.manyun.host.Host
+import io.dcloud.uniappxv.runtime.UniElement
 import java.io.File
+import java.lang.ref.WeakReference
 import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +35,15 @@ class UtilsTest {
 		host.call("manyun-utils", 0, "save-3", "notes.txt", "notes.txt", host.Callback("save"))
 		host.pick(null)
 		assertEquals("save: cancelled, ", host.awaitEvents(3)[2])
+		// A cancel that arrives once the copy has finished leaves the saved document, and says so.
+		val late = File(host.app.cacheDir, "late.txt")
+		host.call("manyun-utils", 0, "save-4", "notes.txt", "notes.txt", host.Callback("save"))
+		host.pick(late)
+		val copied = System.currentTimeMillis() + 5_000
+		while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < copied) Thread.sleep(10)
+		host.call("manyun-utils", 1, "save-4")
+		assertEquals("save: saved, ${Uri.fromFile(late)}", host.awaitEvents(4)[3])
+		assertEquals("hello, saved world", late.readText())
 	}
 
 	@Test
@@ -45,6 +60,21 @@ class UtilsTest {
 		input.setComposingText("hao", 1)
 		host.settle()
 		assertEquals(listOf("input: $id, false, , ready", "input: $id, true, ni, ready", "input: $id, false, ni, ready"), host.events)
+	}
+
+	/** Watches an input that nothing else holds. */
+	private fun watchDroppedInput(): WeakReference<EditText> {
+		val view = EditText(host.activity)
+		host.call("manyun-utils", 3, UniElement(view))
+		host.settle()
+		return WeakReference(view)
+	}
+
+	@Test
+	fun watchingDoesNotKeepADroppedInputAlive() {
+		val input = watchDroppedInput()
+		repeat(20) { if (input.get() != null) { System.gc(); Thread.sleep(50) } }
+		assertNull(input.get())
 	}
 
 	@Test

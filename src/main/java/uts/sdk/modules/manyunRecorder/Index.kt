@@ -53,4 +53,4 @@ val startNativeRecording: (String) -> String = fun(optionsText: String): String 
 	})
 }
 
-val stopNativeRecording: (String, Boolean) -> Unit = { completionId: String, cancelled: Boolean -> RecorderNative.stop(completionId, cancelled) }
+val stopNativeRecording: (String, Boolean) -> Unit = { completionId: String, cancelled: Boolean -> RecorderNative.stop(completionId, !cancelled) }

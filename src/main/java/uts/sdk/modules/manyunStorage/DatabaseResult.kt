@@ -5,8 +5,8 @@ import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSObject
 
 /**
- * Database result returned to UTS-facing code. Failure, binding and
- * rollback details are nullable and default to null.
+ * Database result returned to UTS-facing code. Failure, binding, rollback
+ * and full-text search details are nullable and default to null.
  */
 open class DatabaseResult (
 	@JsonNotNull
@@ -41,5 +41,6 @@ open class DatabaseResult (
 	open var rollbackFailed: Boolean? = null,
 	open var rollbackSqliteCode: Number? = null,
 	open var rollbackSqliteExtendedCode: Number? = null,
+	open var ftsUnicodeCode: String? = null,
 ) : UTSObject() {
 }

@@ -82,14 +82,15 @@ fun saveNativeFile(
     }
   }
   // Before the picker returns, cancelling closes the picker; once writing, it signals the copy
-  // thread, whose own later callback is swallowed by finish.
+  // thread, whose own callback then reports "cancelled" or, if the copy had already finished,
+  // "saved".
   cancelCurrent = {
     if (writing) {
       FileSaveNative.cancel(id)
     } else {
       activity.finishActivity(requestCode)
+      finish("cancelled", "")
     }
-    finish("cancelled", "")
   }
   // Registration comes before launch so a result arriving quickly is not missed; a launch failure
   // reports "unavailable" and unregisters.

@@ -88,7 +88,7 @@ object InputCompositionNative {
         private val root = WeakReference(root)
         val disposed = AtomicBoolean(false)
         private var input: WeakReference<EditText>? = null
-        private var editable: Editable? = null
+        private var editable: WeakReference<Editable>? = null
         private var previousValue: String? = null
         private var previousComposing: Boolean? = null
         private var pending = false
@@ -115,9 +115,9 @@ object InputCompositionNative {
         private fun bind(value: Editable?) {
             // An EditText can swap its Editable, so the span watcher is moved to the new one
             // instead of stacking on both.
-            if (editable !== value) {
-                editable?.removeSpan(this)
-                editable = value
+            if (editable?.get() !== value) {
+                editable?.get()?.removeSpan(this)
+                editable = value?.let { WeakReference(it) }
                 // INCLUSIVE_INCLUSIVE keeps the span covering the whole text as it grows, so span
                 // changes anywhere still reach this watcher.
                 value?.setSpan(this, 0, value.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -126,7 +126,7 @@ object InputCompositionNative {
 
         fun detach() {
             input?.get()?.removeTextChangedListener(this)
-            editable?.removeSpan(this)
+            editable?.get()?.removeSpan(this)
             editable = null
             input = null
         }
