@@ -34,7 +34,7 @@ class NotificationFeedbackNative {
 		val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 		// Checks run in priority order and the first match wins. Ringer and volume checks only
 		// block sound, but silent mode and do-not-disturb also block vibration.
-		return if (Build.VERSION.SDK_INT >= 24 && !manager.areNotificationsEnabled()) "notifications-disabled" else if (manager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) "do-not-disturb" else if (audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT) "silent-mode" else if (sound && audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) "vibrate-mode" else if (sound && audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) "volume-zero" else null
+		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.areNotificationsEnabled()) "notifications-disabled" else if (manager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) "do-not-disturb" else if (audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT) "silent-mode" else if (sound && audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) "vibrate-mode" else if (sound && audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) "volume-zero" else null
 	}
 	fun perform(context: Context, operation: String, source: String, callback: (String) -> Unit) {
 		// All work runs on the main looper, so stopPlayer and the finished flag are only touched
@@ -56,7 +56,7 @@ class NotificationFeedbackNative {
 					// Timings alternate off and on in milliseconds: start now, buzz 120, pause
 					// 100, buzz 120. A repeat of -1 means play once.
 					val timings = longArrayOf(0, 120, 100, 120)
-					if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createWaveform(timings, -1), attributes) else vibrator.vibrate(timings, -1, attributes)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createWaveform(timings, -1), attributes) else vibrator.vibrate(timings, -1, attributes)
 					return@post callback(reply(context, true, "accepted", "accepted"))
 				}
 				if (!sound) return@post callback(reply(context, false, "unsupported", "failed"))

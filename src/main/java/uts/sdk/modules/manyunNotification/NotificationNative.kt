@@ -62,7 +62,7 @@ class NotificationNative {
 					"update" -> {
 						// recoverBuilder exists from API 24 only, so older systems get
 						// "unsupported" before any lookup.
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							return result(false, "unsupported", "Android 7 以下不能安全恢复原通知")
 						}
 						val notification = manager.activeNotifications.firstOrNull { item -> item.key == id }

@@ -173,7 +173,7 @@ object RecorderNative {
                 if (!finished && recording) {
                     try {
                         if (
-                            Build.VERSION.SDK_INT >= 29 &&
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                             recorder?.activeRecordingConfiguration?.isClientSilenced == true
                         ) {
                             finish(false, "interrupted")
@@ -225,7 +225,7 @@ object RecorderNative {
                 // file is never overwritten.
                 if (!output.createNewFile()) error("recording output exists")
                 file = output
-                recorder = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(activity.applicationContext) else MediaRecorder()
+                recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(activity.applicationContext) else MediaRecorder()
                 recorder!!.apply {
                     setAudioSource(MediaRecorder.AudioSource.MIC)
                     setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
