@@ -12,7 +12,7 @@ val startNativeRecording: (String) -> String = fun(optionsText: String): String 
 	val activity = UTSAndroid.getUniActivity()
 	// On failure this yields a stub object naming the last stage reached, which the recorder
 	// receives in place of options.
-	val adaptedResolver = run {
+	val adaptedOptions = run {
 		var stage = "adapter-json"
 		try {
 			val options = JSON.parseObject(optionsText)
@@ -42,7 +42,7 @@ val startNativeRecording: (String) -> String = fun(optionsText: String): String 
 	}
 	// The recorder gets a permission resolver; with no activity it always resolves false,
 	// otherwise it reports whether RECORD_AUDIO was granted.
-	return RecorderNative.start(activity, adaptedResolver, { callback ->
+	return RecorderNative.start(activity, adaptedOptions, { callback ->
 		if (activity == null) {
 			callback(false)
 		} else {

@@ -75,11 +75,11 @@ object RecorderNative {
                     return@post reject(id, "permission-restricted")
                 }
                 stage = "permission-query"
-                val package_ = activity.packageManager.getPackageInfo(
+                val packageInfo = activity.packageManager.getPackageInfo(
                     activity.packageName,
                     PackageManager.GET_PERMISSIONS,
                 )
-                if (package_.requestedPermissions?.contains(Manifest.permission.RECORD_AUDIO) != true) return@post reject(id, "configuration-required", "permission-declaration")
+                if (packageInfo.requestedPermissions?.contains(Manifest.permission.RECORD_AUDIO) != true) return@post reject(id, "configuration-required", "permission-declaration")
                 stage = "job-setup"
                 // The job is registered before the permission prompt so pausing or leaving the
                 // activity during the prompt finishes it as interrupted.
@@ -269,7 +269,7 @@ object RecorderNative {
             val wasRecording = save && startedAt != 0L
             var reason = reasonIn
             // Without a recorder there is nothing to release; the job can complete.
-            var releaseEngineResources = recorder == null
+            var engineReleased = recorder == null
             recorder?.let { engine ->
                 if (recording) try {
                     engine.stop()
@@ -282,7 +282,7 @@ object RecorderNative {
                 recording = false
                 try {
                     engine.release()
-                    releaseEngineResources = true
+                    engineReleased = true
                 } catch (_: Exception) {
                     reason = "recording-failed"
                 }
@@ -307,7 +307,7 @@ object RecorderNative {
             val safeReason = reason ?: if (wasRecording && !usable) "recording-failed" else null
             // The partial file is deleted only once the engine is released, so a recorder that
             // failed to release is never left writing into a deleted path.
-            if (!usable && releaseEngineResources) output?.delete()
+            if (!usable && engineReleased) output?.delete()
             val event = when {
                 safeReason != null -> JSONObject().put("kind", "error").put("code", safeReason)
                 usable -> JSONObject().put("kind", "stopped").put("path", output!!.absolutePath).put("durationMs", duration)
@@ -316,7 +316,7 @@ object RecorderNative {
             send(id, event)
             // When release failed, the job stays active and no complete event is sent, so later
             // start calls are rejected as busy instead of opening a second recorder.
-            if (releaseEngineResources) {
+            if (engineReleased) {
                 if (active === this) active = null
                 send(id, JSONObject().put("kind", "complete"))
             }

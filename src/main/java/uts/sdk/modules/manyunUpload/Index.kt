@@ -12,13 +12,13 @@ fun startNativePut(optionsJson: String, onEvent: (String) -> Unit): String {
     val normalizedOptions = try {
         // A null parse result and an existing "file:" URI pass the input through unchanged; any
         // parse error yields "{}", which start() then rejects as invalid-argument.
-        val obj = JSON.parseObject(optionsJson)
-        if (obj != null) {
-            val lp = obj.getString("localPath")
-            if (lp != null && lp.isNotEmpty() && !lp.startsWith("file:")) {
+        val options = JSON.parseObject(optionsJson)
+        if (options != null) {
+            val localPath = options.getString("localPath")
+            if (localPath != null && localPath.isNotEmpty() && !localPath.startsWith("file:")) {
                 // Relative paths become absolute here because start() requires an absolute file.
-                obj.set("localPath", UTSAndroid.convert2AbsFullPath(lp))
-                JSON.stringify(obj)
+                options.set("localPath", UTSAndroid.convert2AbsFullPath(localPath))
+                JSON.stringify(options)
             } else {
                 optionsJson
             }

@@ -104,16 +104,16 @@ class StreamingPutTask(
     if (reader.channel.size() != length) {
       throw Failure("file-changed")
     }
-    val ahc = request.url.openConnection() as HttpURLConnection
-    connection = ahc
-    ahc.requestMethod = "PUT"
-    ahc.instanceFollowRedirects = false
-    ahc.doOutput = true
-    ahc.useCaches = false
-    ahc.connectTimeout = request.timeoutMs
-    ahc.readTimeout = request.timeoutMs
+    val http = request.url.openConnection() as HttpURLConnection
+    connection = http
+    http.requestMethod = "PUT"
+    http.instanceFollowRedirects = false
+    http.doOutput = true
+    http.useCaches = false
+    http.connectTimeout = request.timeoutMs
+    http.readTimeout = request.timeoutMs
     // Content-Length comes from the file; a caller-supplied value must match it.
-    ahc.setFixedLengthStreamingMode(length)
+    http.setFixedLengthStreamingMode(length)
     for ((key, value) in request.headers) {
       if (key.equals("Content-Length", ignoreCase = true)) {
         if (value != length.toString()) throw Failure("invalid-argument")
@@ -122,7 +122,7 @@ class StreamingPutTask(
       if (key.equals("Transfer-Encoding", ignoreCase = true)) {
         throw Failure("invalid-argument")
       }
-      ahc.setRequestProperty(key, value)
+      http.setRequestProperty(key, value)
     }
     // Expiry is checked again after the connection is set up, so a grant that lapsed while headers
     // were built is not used to send the body.
@@ -131,7 +131,7 @@ class StreamingPutTask(
     if (refreshedExpiry != null && refreshedExpiry <= System.currentTimeMillis()) {
       throw Failure("authorization-expired")
     }
-    val body = ahc.outputStream
+    val body = http.outputStream
     output = body
     val buffer = ByteArray(64 * 1024)
     var sent = 0L
@@ -167,8 +167,8 @@ class StreamingPutTask(
     reader.close()
     input = null
     check()
-    val status = ahc.responseCode
-    val stream = if (status >= 400) ahc.errorStream else ahc.inputStream
+    val status = http.responseCode
+    val stream = if (status >= 400) http.errorStream else http.inputStream
     response = stream
     val out = ByteArrayOutputStream()
     if (stream != null) {

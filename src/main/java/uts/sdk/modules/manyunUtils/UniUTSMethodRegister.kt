@@ -14,14 +14,14 @@ import io.dcloud.uts.toString
 class UniUTSMethodRegister {
 	companion object {
 		fun registerUTSMethod() {
-			UTSBridge.registerUTSMethod("manyun-utils") { callbackID, args -> 
-				if (numberEquals(callbackID, 0)) {
+			UTSBridge.registerUTSMethod("manyun-utils") { methodId, args -> 
+				if (numberEquals(methodId, 0)) {
 					if (args.count() != 4) {
 						throw UTSError("saveNativeFile parameters length error, got ${args.count()} parameters")
 					}
-					val filePath = args[0] as String
-					val mimeType = args[1] as String
-					val fileName = args[2] as String
+					val id = args[0] as String
+					val source = args[1] as String
+					val name = args[2] as String
 					// Reuse the wrapper cached on the callback, creating it on first use
 					var onResult = (args[3] as UTSCallback).fnJS
 					if (onResult == null) {
@@ -29,15 +29,15 @@ class UniUTSMethodRegister {
 						onResult = wrapper
 						(args[3] as UTSCallback).fnJS = wrapper
 					}
-					saveNativeFile(filePath, mimeType, fileName, onResult as (String, String) -> Unit)
+					saveNativeFile(id, source, name, onResult as (String, String) -> Unit)
 					return@registerUTSMethod Unit
-				} else if (numberEquals(callbackID, 1)) {
+				} else if (numberEquals(methodId, 1)) {
 					if (args.count() != 1) {
 						throw UTSError("cancelNativeFileSave parameters length error, got ${args.count()} parameters")
 					}
 					cancelNativeFileSave(args[0] as String)
 					return@registerUTSMethod Unit
-				} else if (numberEquals(callbackID, 2)) {
+				} else if (numberEquals(methodId, 2)) {
 					if (args.count() != 1) {
 						throw UTSError("onNativeInputCompositionEvent parameters length error, got ${args.count()} parameters")
 					}
@@ -51,19 +51,19 @@ class UniUTSMethodRegister {
 					}
 					onNativeInputCompositionEvent(onEvent as (String, Boolean, String, String) -> Unit)
 					return@registerUTSMethod Unit
-				} else if (numberEquals(callbackID, 3)) {
+				} else if (numberEquals(methodId, 3)) {
 					if (args.count() != 1) {
 						throw UTSError("watchNativeInputComposition parameters length error, got ${args.count()} parameters")
 					}
 					// Returns the watch id that the script side later passes to unwatch.
 					return@registerUTSMethod watchNativeInputComposition(args[0] as UniElement)
-				} else if (numberEquals(callbackID, 4)) {
+				} else if (numberEquals(methodId, 4)) {
 					if (args.count() != 1) {
 						throw UTSError("unwatchNativeInputComposition parameters length error, got ${args.count()} parameters")
 					}
 					unwatchNativeInputComposition(args[0] as String)
 					return@registerUTSMethod Unit
-				} else if (numberEquals(callbackID, 5)) {
+				} else if (numberEquals(methodId, 5)) {
 					if (args.count() != 4) {
 						throw UTSError("measureNativeTextTail parameters length error, got ${args.count()} parameters")
 					}
@@ -73,11 +73,11 @@ class UniUTSMethodRegister {
 					// Numbers stay boxed here; conversion to the measurer's types happens in the
 					// called function.
 					return@registerUTSMethod measureNativeTextTail(body, width, font, args[3] as Number)
-				} else if (numberEquals(callbackID, 6)) {
+				} else if (numberEquals(methodId, 6)) {
 					if (args.count() != 3) {
 						throw UTSError("verifyNativeUpdatePackage parameters length error, got ${args.count()} parameters")
 					}
-					val zip = args[0] as String
+					val path = args[0] as String
 					val version = args[1] as Number
 					var onVerified = (args[2] as UTSCallback).fnJS
 					if (onVerified == null) {
@@ -85,11 +85,11 @@ class UniUTSMethodRegister {
 						onVerified = wrapper
 						(args[2] as UTSCallback).fnJS = wrapper
 					}
-					verifyNativeUpdatePackage(zip, version, onVerified as (Boolean) -> Unit)
+					verifyNativeUpdatePackage(path, version, onVerified as (Boolean) -> Unit)
 					return@registerUTSMethod Unit
 				}
 				// Any id outside 0 to 6 ends here as an error.
-				throw UTSError("methodId ${callbackID.toString(10)} not found in module manyun-utils")
+				throw UTSError("methodId ${methodId.toString(10)} not found in module manyun-utils")
 			}
 		}
 	}
