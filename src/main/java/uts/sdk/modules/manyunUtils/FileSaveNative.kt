@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 object FileSaveNative {
-  @Suppress("KotlinConstantConditions")
   private val cancellations = ConcurrentHashMap<String, AtomicBoolean>()
   @JvmStatic
   fun cancel(id: String) {
@@ -26,21 +25,16 @@ object FileSaveNative {
     uri: Uri,
     callback: (String, String) -> Unit,
   ) {
-    @Suppress("KotlinConstantConditions")
     val cancelled = AtomicBoolean(false)
-    @Suppress("KotlinConstantConditions")
     cancellations[id] = cancelled
     // Copying and verifying run off the main thread; the callback is always posted back to the
     // main looper, whatever the outcome.
     Thread(
       {
-        @Suppress("KotlinConstantConditions")
         val status = try {
           val input = File(source)
           require(input.isFile)
-          @Suppress("KotlinConstantConditions")
           val sourceDigest = MessageDigest.getInstance("SHA-256")
-          @Suppress("KotlinConstantConditions")
           var bytes = 0L
           FileInputStream(input).use {
             (activity.contentResolver.openOutputStream(uri, "wt") ?: error("output")).use { stream ->
@@ -51,7 +45,6 @@ object FileSaveNative {
                 check(!cancelled.get())
                 val size = it.read(buffer)
                 if (size < 0) {
-                  @Suppress("KotlinConstantConditions")
                   stream.flush()
                   break
                 }
@@ -68,9 +61,7 @@ object FileSaveNative {
           // failure.
           check(bytes == input.length() && !cancelled.get())
           // Read the written document back and compare it with the source
-          @Suppress("KotlinConstantConditions")
           val verifyDigest = MessageDigest.getInstance("SHA-256")
-          @Suppress("KotlinConstantConditions")
           var verifiedBytes = 0L
           (activity.contentResolver.openInputStream(uri) ?: error("verify")).use {
             val buffer = ByteArray(65536)
@@ -106,16 +97,10 @@ object FileSaveNative {
           }
           status
         } finally {
-          @Suppress(
-            "KotlinConstantConditions",
-            "USELESS_IS_CHECK",
-            "IMPLICIT_CAST_TO_ANY"
-          )
           // The cancel flag is dropped on every path, so a later cancel with this id does nothing.
           cancellations.remove(id)
         }
         Handler(Looper.getMainLooper()).post {
-          @Suppress("KotlinConstantConditions")
           val location = if (status == "saved") {
             uri.toString()
           } else {

@@ -21,7 +21,7 @@ fun saveNativeFile(
   name: String,
   callback: (String, String) -> Unit,
 ) {
-  if (@Suppress("KotlinConstantConditions") activeId != "") {
+  if (activeId != "") {
     callback("busy", "")
     return
   }
@@ -30,14 +30,9 @@ fun saveNativeFile(
     callback("unavailable", "")
     return
   }
-  @Suppress(
-    "KotlinConstantConditions",
-    "IMPLICIT_CAST_TO_ANY"
-  )
-  // Request codes cycle through 43801..44800, so each picker launch is distinguishable from
+  // Request codes cycle through 43800..44799, so each picker launch is distinguishable from
   // results of earlier requests.
   val requestCode = (43800 + (++requestSequence % 1000)).toInt()
-  @Suppress("KotlinConstantConditions")
   activeId = id
   var finished = false
   var writing = false
@@ -96,9 +91,7 @@ fun saveNativeFile(
   // reports "unavailable" and unregisters.
   try {
     UTSAndroid.onAppActivityResult(listener)
-    @Suppress("REDUNDANT_CALL_OF_CONVERSION_METHOD")
     activity.startActivityForResult(
-      @Suppress("USELESS_CAST")
       Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
         .setType("application/octet-stream").putExtra(Intent.EXTRA_TITLE, name),
       requestCode,
@@ -135,7 +128,7 @@ fun measureNativeTextTail(
 ): String {
   // Without an app context the measurement returns an "unavailable" status as JSON rather than
   // throwing.
-  val density = @Suppress("KotlinConstantConditions") UTSAndroid.getAppContext()?.resources?.displayMetrics?.density ?: return "{\"status\":\"unavailable\"}"
+  val density = UTSAndroid.getAppContext()?.resources?.displayMetrics?.density ?: return "{\"status\":\"unavailable\"}"
   return TextTailNative.measure(
     body,
     width.toDouble(),
