@@ -22,10 +22,9 @@ public class UniUTSMethodRegister {
         }
         // The wrapper lambda is cached in fnJS, so repeated calls with the same callback reuse one
         // function instead of building a new one.
-        var _result = startLogUpload(args[0] as String, ((args[1] as UTSCallback).fnJS ?: { arg0: String ->
+        return@registerUTSMethod startLogUpload(args[0] as String, ((args[1] as UTSCallback).fnJS ?: { arg0: String ->
           					(args[1] as UTSCallback).invoke(arg0)
           				}.also { (args[1] as UTSCallback).fnJS = it }) as (String) -> Unit)
-        return@registerUTSMethod _result
       } else {
         if (methodId.numberEquals(1)) {
           if (args.size != 1) {
@@ -48,8 +47,7 @@ public class UniUTSMethodRegister {
               if (args.size != 1) {
                 throw UTSError("configureNativeLifecycleDiagnostics parameters length error, got ${args.size} parameters")
               }
-              var _result = configureNativeLifecycleDiagnostics(args[0] as Boolean)
-              return@registerUTSMethod _result
+              return@registerUTSMethod configureNativeLifecycleDiagnostics(args[0] as Boolean)
             } else {
               // The id is printed in base 10 so the error names the number the caller sent.
               throw UTSError("methodId ${methodId.toString(10)} not found in module manyun-logger")

@@ -10,7 +10,7 @@ open class UniUTSMethodRegister {
 		fun registerUTSMethod() {
 			// Method 0 is the synchronous authorization query; method 1 is the asynchronous
 			// operation.
-			UTSBridge.registerUTSMethod(("manyun-notification")) { methodId: Number, params: Array<Any?> ->
+			UTSBridge.registerUTSMethod("manyun-notification") { methodId: Number, params: Array<Any?> ->
 				if (numberEquals(methodId, 0)) {
 					if (params.size != 0) {
 						throw UTSError("nativeNotificationAuthorizationSync parameters length error, got " + params.size + " parameters")
@@ -23,7 +23,7 @@ open class UniUTSMethodRegister {
 						throw UTSError("nativeNotificationOperation parameters length error, got " + (params.size - 1) + " parameters")
 					}
 					// params[0] is the (res, err) callback, resolved only once the promise settles
-					(nativeNotificationOperation)(params[1] as String, params[2] as String, params[3] as String, params[4] as String).then({ res ->
+					nativeNotificationOperation(params[1] as String, params[2] as String, params[3] as String, params[4] as String).then({ res ->
 						(params[0] as (Any?, Any?) -> Unit)(res, null)
 					}).`catch`({ err ->
 						(params[0] as (Any?, Any?) -> Unit)(null, err)

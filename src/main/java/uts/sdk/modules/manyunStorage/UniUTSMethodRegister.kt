@@ -4,7 +4,6 @@ import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSJSONObject
-import io.dcloud.uts.UTSPromise
 import io.dcloud.uts.numberEquals
 import io.dcloud.uts.toString
 
@@ -38,18 +37,17 @@ class UniUTSMethodRegister {
 		// methodId selects the exported function; os[0] is the (res, err) callback, the rest are its arguments
 		UTSBridge.registerUTSMethod("manyun-storage", {
 			methodId, os ->
-			var _methodId = methodId;
 			
 			// Method ids are positional. Each number must match the order the calling side uses,
 			// so renumbering or inserting a branch here breaks every later call.
-			if (numberEquals(_methodId, 0)) {
+			if (numberEquals(methodId, 0)) {
 				// The size includes the callback at os[0], so one argument means a size of 2. The
 				// error message subtracts that slot back out, so a caller passing no argument sees
 				// "got 0 parameters".
 				if (os.size != 2) {
 					throw UTSError("secureRead parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(secureRead(os[1] as String) as UTSPromise<*>).then({ res -> 
+				secureRead(os[1] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					// Success always reports a null error, so the callback can treat a non-null
 					// second argument as failure.
@@ -63,15 +61,13 @@ class UniUTSMethodRegister {
 				// callback once the promise settles. A count or cast error, by contrast, is thrown
 				// synchronously and never reaches the callback.
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 1)) {
+			} else if (numberEquals(methodId, 1)) {
 				if (os.size != 3) {
 					throw UTSError("secureWrite parameters length error, got " + (os.size - 1) + " parameters");
 				}
 				// Arguments are cast before the call, so a wrong type throws here instead of
 				// inside secureWrite.
-				val arg0ForsecureWrite = os[1] as String;
-				val arg1ForsecureWrite = os[2] as String;
-				(secureWrite(arg0ForsecureWrite, arg1ForsecureWrite) as UTSPromise<*>).then({ res -> 
+				secureWrite(os[1] as String, os[2] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -79,11 +75,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 2)) {
+			} else if (numberEquals(methodId, 2)) {
 				if (os.size != 2) {
 					throw UTSError("secureRemove parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(secureRemove(os[1] as String) as UTSPromise<*>).then({ res -> 
+				secureRemove(os[1] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -91,13 +87,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 3)) {
+			} else if (numberEquals(methodId, 3)) {
 				if (os.size != 3) {
 					throw UTSError("prepareDatabaseSpace parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				val arg0ForprepareDatabaseSpace = os[1] as String;
-				val arg1ForprepareDatabaseSpace = os[2] as String;
-				(prepareDatabaseSpace(arg0ForprepareDatabaseSpace, arg1ForprepareDatabaseSpace) as UTSPromise<*>).then({ res -> 
+				prepareDatabaseSpace(os[1] as String, os[2] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -105,11 +99,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 4)) {
+			} else if (numberEquals(methodId, 4)) {
 				if (os.size != 2) {
 					throw UTSError("openDatabase parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(openDatabase(createUTSDatabaseOpenPlan(os[1] as UTSJSONObject)) as UTSPromise<*>).then({ res -> 
+				openDatabase(createUTSDatabaseOpenPlan(os[1] as UTSJSONObject)).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -117,11 +111,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 5)) {
+			} else if (numberEquals(methodId, 5)) {
 				if (os.size != 2) {
 					throw UTSError("closeDatabase parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(closeDatabase(os[1] as String) as UTSPromise<*>).then({ res -> 
+				closeDatabase(os[1] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -129,11 +123,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 6)) {
+			} else if (numberEquals(methodId, 6)) {
 				if (os.size != 2) {
 					throw UTSError("refreshDatabaseProfile parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(refreshDatabaseProfile(createUTSDatabaseProfilePlan(os[1] as UTSJSONObject)) as UTSPromise<*>).then({ res -> 
+				refreshDatabaseProfile(createUTSDatabaseProfilePlan(os[1] as UTSJSONObject)).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -141,11 +135,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 7)) {
+			} else if (numberEquals(methodId, 7)) {
 				if (os.size != 2) {
 					throw UTSError("queryDatabase parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(queryDatabase(createUTSDatabaseQueryPlan(os[1] as UTSJSONObject)) as UTSPromise<*>).then({ res -> 
+				queryDatabase(createUTSDatabaseQueryPlan(os[1] as UTSJSONObject)).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -153,11 +147,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 8)) {
+			} else if (numberEquals(methodId, 8)) {
 				if (os.size != 2) {
 					throw UTSError("transactionDatabase parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(transactionDatabase(createUTSDatabaseTransactionPlan(os[1] as UTSJSONObject)) as UTSPromise<*>).then({ res -> 
+				transactionDatabase(createUTSDatabaseTransactionPlan(os[1] as UTSJSONObject)).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -165,12 +159,12 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 9)) {
+			} else if (numberEquals(methodId, 9)) {
 				// This method takes no arguments, so only the callback slot may be present.
 				if (os.size != 1) {
 					throw UTSError("queryStorageCapacity parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				(queryStorageCapacity() as UTSPromise<*>).then({ res -> 
+				queryStorageCapacity().then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -178,13 +172,11 @@ class UniUTSMethodRegister {
 					return@catch invokeFailure(null, err)
 				});
 				return@registerUTSMethod null;
-			} else if (numberEquals(_methodId, 10)) {
+			} else if (numberEquals(methodId, 10)) {
 				if (os.size != 3) {
 					throw UTSError("readStorageUsageJson parameters length error, got " + (os.size - 1) + " parameters");
 				}
-				val arg0ForreadStorageUsageJson = os[1] as String;
-				val arg1ForreadStorageUsageJson = os[2] as String;
-				(readStorageUsageJson(arg0ForreadStorageUsageJson, arg1ForreadStorageUsageJson) as UTSPromise<*>).then({ res -> 
+				readStorageUsageJson(os[1] as String, os[2] as String).then({ res -> 
 					val invokeSuccess = os[0] as (res: Any?, err: Any?) -> Unit;
 					return@then invokeSuccess(res, null)
 				}).`catch`({ err -> 
@@ -195,7 +187,7 @@ class UniUTSMethodRegister {
 			} else {
 				// An unknown id throws rather than calling back, so the caller gets no callback
 				// invocation for it. The id is printed in base 10.
-				throw UTSError("methodId " + _methodId.toString(10) + " not found in module manyun-storage");
+				throw UTSError("methodId " + methodId.toString(10) + " not found in module manyun-storage");
 			}
 		});
 	}
