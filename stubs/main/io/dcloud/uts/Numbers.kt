@@ -16,8 +16,6 @@ fun Number.toString(radix: Int): String {
 	return if (value == Math.floor(value) && !value.isInfinite()) java.lang.Long.toString(value.toLong(), radix) else value.toString()
 }
 
-fun CharSequence.toString(@Suppress("UNUSED_PARAMETER") radix: Int): String = toString()
-
 operator fun Number.inc(): Number = this + 1
 
 operator fun Number.plus(other: Number): Number =

@@ -1,6 +1,5 @@
 package uts.sdk.modules.manyunLogger
 
-import android.content.Context
 import io.dcloud.uts.UTSAndroid
 
 /**

@@ -83,8 +83,7 @@ object RecorderNative {
                 stage = "job-setup"
                 // The job is registered before the permission prompt so pausing or leaving the
                 // activity during the prompt finishes it as interrupted.
-                lateinit var job: Job
-                job = Job(id, activity, destination)
+                val job = Job(id, activity, destination)
                 active = job
                 activity.application.registerActivityLifecycleCallbacks(job)
                 if (

@@ -10,13 +10,11 @@ import android.util.Log
 import com.tencent.wcdb.base.WCDBException
 import com.tencent.wcdb.core.Database
 import com.tencent.wcdb.core.Handle
-import io.dcloud.uts.numberEquals
 import java.io.File
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.Executors
-import kotlin.jvm.JvmStatic
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -147,7 +145,7 @@ internal object DatabaseNative {
                         is String -> "string"
                         is Number -> "number"
                         is Boolean -> "boolean"
-                        else -> if (numberEquals(value, JSONObject.NULL)) "null" else "other"
+                        else -> if (value == JSONObject.NULL) "null" else "other"
                     }
                 }
             )

@@ -31,8 +31,7 @@ class StreamingPutTask(
     // Only the first abort wins; its code becomes the final failure code and later calls,
     // including the timeout, do nothing.
     if (!stopped.compareAndSet(null, code)) return
-    val thread = worker
-    if (thread != null) thread.interrupt()
+    worker?.interrupt()
     // Closing runs on a separate thread so a disconnect that blocks cannot stall the caller of
     // abort.
     closer.execute {

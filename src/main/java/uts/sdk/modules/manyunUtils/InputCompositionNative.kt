@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.BaseInputConnection
 import android.widget.EditText
-import io.dcloud.uts.toString
 import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -155,7 +154,7 @@ object InputCompositionNative {
                 val end = BaseInputConnection.getComposingSpanEnd(value)
                 // An empty composing range (start == end) counts as not composing.
                 val composing = start >= 0 && end >= 0 && start != end
-                val text = value.toString(10)
+                val text = value.toString()
                 // Only changes in text or composing state are reported, so span churn that alters
                 // neither stays silent.
                 if (previousValue == text && previousComposing == composing) {
