@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Base64
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -105,7 +106,7 @@ object LoggerNative {
 				if (work.cancelled) throw IllegalStateException("cancelled")
 				connection.outputStream.use { it.write(body) }
 				status = connection.responseCode
-				errorCode = if (status == 200) "" else "sls_http_$status"
+				errorCode = if (status == HttpURLConnection.HTTP_OK) "" else "sls_http_$status"
 			} catch (_: Exception) {
 				errorCode = "upload_failed"
 			} finally {

@@ -439,11 +439,6 @@ internal object DatabaseNative {
             if (!database.canOpen()) throw Failure("database_open_failed")
             lateinit var metadataRead: JSONArray
             val handle = database.getHandle(true)
-            val storedVersion = {
-                val version = execute(handle, "PRAGMA user_version")
-                if (version == null) throw Failure("schema_read_failed")
-                version
-            }
             try {
                 // Without the custom tokenizers, existing FTS tables using them cannot be served
                 if (!fts) {
@@ -459,7 +454,7 @@ internal object DatabaseNative {
                 // rebuild, and profile read happen atomically.
                 execute(handle, "BEGIN IMMEDIATE")
                 try {
-                    val userVersion = storedVersion()
+                    val userVersion = execute(handle, "PRAGMA user_version") ?: throw Failure("schema_read_failed")
                     if (userVersion == 0L) {
                         if (existingOnly) throw Failure("database_uninitialized")
                         // Version 0 with any non-internal object is refused rather than

@@ -167,7 +167,7 @@ class StreamingPutTask(
     input = null
     check()
     val status = http.responseCode
-    val stream = if (status >= 400) http.errorStream else http.inputStream
+    val stream = if (status >= HttpURLConnection.HTTP_BAD_REQUEST) http.errorStream else http.inputStream
     response = stream
     val out = ByteArrayOutputStream()
     if (stream != null) {
