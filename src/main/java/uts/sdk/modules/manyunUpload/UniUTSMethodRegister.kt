@@ -19,7 +19,6 @@ public companion object {
     // abortNativePut with an id; any other id throws.
     UTSBridge.registerUTSMethod("manyun-upload", { methodId: Number, args: Array<Any?> ->
 
-      
       if (numberEquals(methodId, 0)) {
         // Arity is checked before any cast, so a wrong argument count fails with a clear message
         // instead of an index or cast error.
@@ -36,7 +35,6 @@ public companion object {
         }) as (arg0: String) -> Unit);
       }
     
-      
       if (numberEquals(methodId, 1)) {
         if (args.size != 1) {
           throw UTSError("abortNativePut parameters length error, got ${args.size} parameters")
