@@ -504,7 +504,7 @@ internal object DatabaseNative {
         return JSONObject().put("ok", code.isEmpty()).put("code", code).put("spaceKey", "").put("directory", "").put("exists", false).put("candidateKey", "").put("instanceId", "").put("handle", "").put("metadata", JSONArray()).put("rows", JSONArray())
     }
 
-    private fun hash(value: String): String {
+    fun hash(value: String): String {
         return MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 
