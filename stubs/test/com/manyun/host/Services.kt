@@ -15,7 +15,6 @@ import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.Base64
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -30,9 +29,6 @@ object Services {
 	/** The access key the log service accepts. */
 	const val ACCESS_KEY_ID = "host-key-id"
 	const val ACCESS_KEY_SECRET = "host-key-secret"
-
-	/** Bodies the upload target stored, by path. */
-	private val stored = ConcurrentHashMap<String, ByteArray>()
 
 	/** Starts the server once per JVM (test classes may load this object more than once). */
 	@Synchronized
@@ -89,11 +85,9 @@ object Services {
 		return 200 to ""
 	}
 
-	/** Stores the body and answers with what it stored. */
+	/** Answers with the path, size and MD5 of the body it received. */
 	private fun upload(path: String, body: ByteArray): Pair<Int, String> {
-		stored[path] = body
-		val kept = stored.getValue(path)
-		return 200 to "{\"path\":\"$path\",\"size\":${kept.size},\"md5\":\"${md5(kept)}\"}"
+		return 200 to "{\"path\":\"$path\",\"size\":${body.size},\"md5\":\"${md5(body)}\"}"
 	}
 
 	/** A LogGroup: field 1 = Log {1: time varint, 2: Content {1: key, 2: value}}, as "time key=value ...". */
